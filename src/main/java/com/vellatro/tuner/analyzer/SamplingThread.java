@@ -1,0 +1,101 @@
+package com.vellatro.tuner.analyzer;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import com.vellatro.audioanalyzer.UsbAudio;
+import com.vellatro.tuner.util.LogUtil;
+
+/**
+ * Reads mono 16-bit PCM from the device and feeds each chunk to UsbAudio until stopSampling is
+ * called.
+ */
+public class SamplingThread extends Thread {
+    private AudioParameter parameter;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
+
+    public SamplingThread(AudioParameter parameter) {
+        this.parameter = parameter;
+    }
+
+    @Override
+    public void run() {
+        LogUtil.debug("SamplingThread::run()");
+
+        int minSize = AudioRecord.getMinBufferSize(parameter.a(), AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
+
+        // 每次读取的数据大小
+        int buffer_size = parameter.a() * parameter.e() * 2 / 1000;
+
+        // 每次读取的大小上限为 2048
+        buffer_size = Math.min(buffer_size, 2048);
+
+        // 录音缓冲区大小，向上取整为该值的整数倍
+        int record_size = Math.max(minSize / 2, parameter.b() / 2) * 2;
+
+        // Rounds up to a whole multiple of record_size. For example, with a() = 44100 and
+        // record_size = 4096, this gives 11 * 4096 = 45056.
+        record_size = (int) Math.ceil(parameter.a() * 1.0 / record_size) * record_size;
+
+        AudioRecord recorder;
+        try {
+            // The buffer size is given in bytes, two per sample.
+            recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
+                    parameter.a(),
+                    AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT,
+                    record_size * 2);
+        } catch (IllegalArgumentException e) {
+            LogUtil.error("Fail to initialize recorder.");
+            return;
+        }
+
+        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            LogUtil.error("SamplingThread::run(): Fail to initialize AudioRecord()");
+            return;
+        }
+
+        // UsbAudio gets the parameters before recording starts, so the first pushed frame is
+        // analysed with them.
+        UsbAudio.setParameters(parameter.a(), parameter.b(), parameter.c(),
+                parameter.d(), parameter.e(), parameter.f(), parameter.g());
+        try {
+            recorder.startRecording();
+        } catch (IllegalStateException e) {
+            LogUtil.error("Fail to start recording.");
+            return;
+        }
+
+        byte[] buffer = new byte[buffer_size];
+
+        while (running) {
+            // While paused, the loop keeps spinning without reading, and the recorder stays open.
+            if (paused)
+                continue;
+            try {
+                recorder.read(buffer, 0, buffer_size);
+                UsbAudio.pushFrameBytes(buffer);//传输音频数据
+            } catch (Exception e) {
+                LogUtil.debug("SamplingThread::Run(): read error: " + e.getMessage());
+            }
+        }
+        LogUtil.debug("SamplingThread::Run(): Stopping and releasing recorder.");
+        // The recorder is stopped and released only on this thread, after running turns false.
+        recorder.stop();
+        recorder.release();
+
+    }
+
+    public void stopSampling() {
+        running = false;
+        // The interrupt wakes a blocked read. The loop itself ends through the running flag.
+        this.interrupt();
+    }
+
+    public void setPaused(boolean p) {
+        paused = p;
+    }
+}

@@ -348,21 +348,20 @@ public class TunerActivity extends SupportActivity {
             } else if (id != currentFragmentId) {
                 getSupportDelegate().showHideFragment((SupportFragment) FragmentUtil.getInstance().getFragments().get(id), (SupportFragment) FragmentUtil.getInstance().getFragments().get(currentFragmentId));
                 AudioAnalyzerUtil.getInstance().resetMatch();
-                // The service mode is only changed on the path from the settings entry; a direct
-                // tab-to-tab switch leaves the mode as it was.
-                try {
-                    // Throws NullPointerException if the id is not one of the three keys put in
-                    // onCreate, since the Integer is unboxed.
-                    soundBinder.setMode(fragmentIndexByMenuId.get(id));
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
+            }
+            // The service takes the mode of the screen now shown, on every switch.
+            try {
+                // Throws NullPointerException if the id is not one of the three keys put in
+                // onCreate, since the Integer is unboxed.
+                soundBinder.setMode(fragmentIndexByMenuId.get(id));
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             // Uses the previous selection, before it is overwritten below.
             if (selectedMenuId == R.id.textView_main_menu_guitar){
-                AudioAnalyzerUtil.getInstance().stopUkulele();
-            } else if (selectedMenuId == R.id.textView_main_menu_ukulele){
                 AudioAnalyzerUtil.getInstance().stopGuitar();
+            } else if (selectedMenuId == R.id.textView_main_menu_ukulele){
+                AudioAnalyzerUtil.getInstance().stopUkulele();
             }
             findViewById(selectedMenuId).setSelected(false);
             selectedMenuId = id;

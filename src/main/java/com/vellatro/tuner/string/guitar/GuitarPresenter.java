@@ -47,8 +47,7 @@ class GuitarPresenter extends StringPresenter{
 
         TuneUtil.getInstance().setGuitarListener(noteListener);
 
-        // Registers this presenter through the ukulele slot, so sendUkulelePitch and stopUkulele
-        // reach it.
-        AudioAnalyzerUtil.getInstance().setUkuleleInterface(this);
+        // Registers this presenter in the guitar slot, so sendGuitarPitch and stopGuitar reach it.
+        AudioAnalyzerUtil.getInstance().setGuitarInterface(this);
     }
 }

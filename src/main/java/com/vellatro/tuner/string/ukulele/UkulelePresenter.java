@@ -33,9 +33,8 @@ class UkulelePresenter extends StringPresenter{
     UkulelePresenter(@NonNull StringContract.StringView view,@NonNull Handler handler) {
         this.view = view;
 
-        // Registers through the guitar slot, so sendGuitarPitch and stopGuitar reach this
-        // presenter.
-        AudioAnalyzerUtil.getInstance().setGuitarInterface(this);
+        // Registers in the ukulele slot, so sendUkulelePitch and stopUkulele reach this presenter.
+        AudioAnalyzerUtil.getInstance().setUkuleleInterface(this);
 
         this.tune = new Tune();
 

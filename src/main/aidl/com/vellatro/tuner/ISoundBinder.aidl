@@ -1,0 +1,13 @@
+package com.vellatro.tuner;
+
+import com.vellatro.tuner.ISoundCallback;
+
+interface ISoundBinder {
+    void registerCallback(ISoundCallback callback);
+    void unregisterCallback(ISoundCallback callback);
+    void setMode(int mode);
+    void start();
+    void stop();
+    void pause();
+    void release();
+}

@@ -1,0 +1,5 @@
+package com.vellatro.tuner;
+
+interface ISoundCallback {
+    void onResult(double frequency, double loudness);
+}

@@ -143,10 +143,10 @@ public class TunerActivityTest {
     public void pianoShowsNoteWithNeighboursAfterDirectSwitch() {
         controller = TunerHost.launch(true);
         click(R.id.textView_main_menu_piano);
-        play(440, 800);
+        play(440, 1000);
         assertEquals("G#4 A4 A#4", text(R.id.text_piano_note_lower) + " " + text(R.id.text_piano_note)
                 + " " + text(R.id.text_piano_note_upper));
-        play(55, 800);
+        play(55, 1000);
         assertEquals("A1", text(R.id.text_piano_note));
     }
 

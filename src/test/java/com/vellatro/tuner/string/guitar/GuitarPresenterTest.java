@@ -39,7 +39,8 @@ public class GuitarPresenterTest {
         presenter.onPitchDetected(147, "D3");
         presenter.onPitchDetected(100, "G2");
         presenter.onPitchDetected(330, "E4");
-        assertEquals("select2 select1 select5", String.join(" ", calls).replaceAll("scale. ?|hide ?", "").trim());
+        calls.removeIf(call -> !call.startsWith("select"));
+        assertEquals("[select2, select1, select5]", calls.toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellatro.tuner.activity.TunerActivity;
-import com.vellatro.tuner.analyzer.SamplingThread;
+import com.vellatro.tuner.analyzer.SoundService;
 import com.vellatro.tuner.util.FragmentUtil;
 import com.vellatro.tuner.util.TuneUtil;
 
@@ -36,8 +38,7 @@ public class TunerActivityTest {
     private ActivityController<TunerActivity> controller;
 
     private static boolean sampling() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(thread -> thread instanceof SamplingThread && thread.isAlive());
+        return TunerHost.samplingThreads() > 0;
     }
 
     private View view(int id) {
@@ -107,6 +108,14 @@ public class TunerActivityTest {
         assertFalse(shown(R.id.img_guitar_pointer));
         play(87, 800);
         assertFalse(shown(R.id.img_guitar_pointer));
+        play(82.41, 800);
+        assertTrue(shown(R.id.img_guitar_pointer));
+        // A pause within the 1.5 s still lets the reset come, so readings move the scale again.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        controller.resume();
+        play(87, 800);
+        assertFalse(shown(R.id.img_guitar_pointer));
     }
 
     @Test
@@ -173,6 +182,19 @@ public class TunerActivityTest {
     }
 
     @Test
+    public void guitarTuningPickedOnThePianoListensAsAGuitar() {
+        controller = TunerHost.launch(true);
+        click(R.id.textView_main_menu_piano);
+        pickTuning(R.id.list_view_tune, 0);
+        assertTrue(isVisible(R.id.textView_main_menu_guitar));
+        click(R.id.toggle_guitar_button);
+        // Above the guitar's range, so in guitar mode no reading picks a string.
+        play(2000, 800);
+        assertFalse(view(R.id.text_string_guitar_1).isSelected());
+        click(R.id.toggle_guitar_button);
+    }
+
+    @Test
     public void refusingAudioFinishes() {
         controller = TunerHost.launch(false);
         controller.get().onRequestPermissionsResult(1223, new String[]{Manifest.permission.RECORD_AUDIO},
@@ -194,5 +216,38 @@ public class TunerActivityTest {
         Thread.sleep(200);
         assertFalse(sampling());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void pauseAndResumeBeforeTheServiceConnects() {
+        controller = TunerHost.start(true);
+        controller.pause();
+        controller.resume();
+        play(82.41, 800);
+        assertTrue(shown(R.id.img_guitar_pointer));
+    }
+
+    @Test
+    public void closingUnregistersAndAfterADisconnectStillUnbinds() {
+        TunerHost.tone.play(0);
+        controller = TunerHost.launch(true);
+        View pointer = view(R.id.img_guitar_pointer);
+        SoundService service = TunerHost.service;
+        controller.pause().stop().destroy();
+        controller = null;
+        // Readings that the service still sends reach no callback of the closed activity.
+        for (int i = 0; i < 6; i++) {
+            service.onResult(82.41, 0);
+        }
+        TunerHost.idle();
+        assertFalse(pointer.getVisibility() == View.VISIBLE);
+
+        controller = TunerHost.launch(true);
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        // The service goes away on its own; the connection is still unbound at the close.
+        connection.onServiceDisconnected(new ComponentName(controller.get(), SoundService.class));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
     }
 }

@@ -76,10 +76,15 @@ public class TunerActivity extends SupportActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SupportFragment guitarFragment = (SupportFragment) FragmentUtil.getInstance().getFragments().get(R.id.textView_main_menu_guitar);
             // Picking a guitar tuning while another fragment is shown switches to the guitar
-            // fragment first and clears any partial match.
+            // fragment first, sets the service's guitar mode and clears any partial match.
             if (currentFragmentId != R.id.textView_main_menu_guitar) {
                 getSupportDelegate().showHideFragment(guitarFragment, (SupportFragment) FragmentUtil.getInstance().getFragments().get(currentFragmentId));
                 currentFragmentId = R.id.textView_main_menu_guitar;
+                try {
+                    soundBinder.setMode(fragmentIndexByMenuId.get(currentFragmentId));
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
                 AudioAnalyzerUtil.getInstance().resetMatch();
             }
             // Only a tuning different from the current one is stored.
@@ -221,8 +226,8 @@ public class TunerActivity extends SupportActivity {
     }
 
     /**
-     * soundBinder is null until onServiceConnected runs; pausing before the connection completes
-     * would throw NullPointerException.
+     * soundBinder is null until onServiceConnected runs and after a disconnect; there is then no
+     * sampling to pause or resume.
      */
     @Override
     protected void onPause() {
@@ -232,7 +237,8 @@ public class TunerActivity extends SupportActivity {
             // On the binder stop is called when leaving the screen and pause on return. onDestroy
             // and a disconnect call start, so these names are paired with the lifecycle in their
             // own way.
-            soundBinder.stop();
+            if (soundBinder != null)
+                soundBinder.stop();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -245,7 +251,8 @@ public class TunerActivity extends SupportActivity {
         // there instead.
         if (wasPaused) {
             try {
-                soundBinder.pause();
+                if (soundBinder != null)
+                    soundBinder.pause();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -258,10 +265,14 @@ public class TunerActivity extends SupportActivity {
         super.onDestroy();
         LogUtil.debug("onDestroy");
         // Only unbinds when a connection was made, since unbinding a connection that was never
-        // made throws IllegalArgumentException.
+        // made throws IllegalArgumentException. After a disconnect there is no binder to call, but
+        // the connection is still unbound.
         if (this.serviceBound) {
             try {
-                soundBinder.start();
+                if (soundBinder != null) {
+                    soundBinder.unregisterCallback(soundCallback);
+                    soundBinder.start();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -299,7 +310,8 @@ public class TunerActivity extends SupportActivity {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 // The service has already gone here, so these calls may fail with RemoteException;
-                // the fields are cleared anyway.
+                // the binder is cleared anyway. The connection stays bound until onDestroy unbinds
+                // it.
                 try {
                     soundBinder.unregisterCallback(soundCallback);
                     soundBinder.start();
@@ -307,7 +319,6 @@ public class TunerActivity extends SupportActivity {
                     e.printStackTrace();
                 }
                 soundBinder = null;
-                serviceBound = false;
             }
         };
         // Binds only if no connection is live; BIND_AUTO_CREATE starts the service when needed.

@@ -7,6 +7,8 @@ import android.media.MediaRecorder;
 import com.vellatro.audioanalyzer.UsbAudio;
 import com.vellatro.tuner.util.LogUtil;
 
+import java.util.Arrays;
+
 /**
  * Reads mono 16-bit PCM from the device and feeds each chunk to UsbAudio until stopSampling is
  * called.
@@ -55,6 +57,7 @@ public class SamplingThread extends Thread {
 
         if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             LogUtil.error("SamplingThread::run(): Fail to initialize AudioRecord()");
+            recorder.release();
             return;
         }
 
@@ -66,6 +69,7 @@ public class SamplingThread extends Thread {
             recorder.startRecording();
         } catch (IllegalStateException e) {
             LogUtil.error("Fail to start recording.");
+            recorder.release();
             return;
         }
 
@@ -76,8 +80,10 @@ public class SamplingThread extends Thread {
             if (paused)
                 continue;
             try {
-                recorder.read(buffer, 0, buffer_size);
-                UsbAudio.pushFrameBytes(buffer);//传输音频数据
+                // Only the bytes read are pushed; an error code or an empty read pushes nothing.
+                int read = recorder.read(buffer, 0, buffer_size);
+                if (read > 0)
+                    UsbAudio.pushFrameBytes(read == buffer_size ? buffer : Arrays.copyOf(buffer, read));//传输音频数据
             } catch (Exception e) {
                 LogUtil.debug("SamplingThread::Run(): read error: " + e.getMessage());
             }
@@ -91,8 +97,14 @@ public class SamplingThread extends Thread {
 
     public void stopSampling() {
         running = false;
-        // The interrupt wakes a blocked read. The loop itself ends through the running flag.
+        // The interrupt wakes a blocked read. The loop itself ends through the running flag, and
+        // the join waits for it, so the recorder is released before any new one is made.
         this.interrupt();
+        try {
+            this.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void setPaused(boolean p) {

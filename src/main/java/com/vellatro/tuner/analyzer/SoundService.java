@@ -29,6 +29,16 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         initUsb();
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends sampling and detaches UsbAudio, as the binder's start does.
+        if (samplingThread != null) {
+            samplingThread.stopSampling();
+            samplingThread = null;
+        }
+        UsbAudio.exit();
+    }
+
     private void initUsb(){
         UsbAudio.setup();
         UsbAudio.setAnalyzerCallback(this);

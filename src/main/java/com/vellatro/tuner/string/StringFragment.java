@@ -94,8 +94,9 @@ public abstract class StringFragment extends BaseFragment implements StringContr
     @Override
     public void onPause() {
         super.onPause();
-        // Drops pending auto-switch and reset messages, so none fire while paused.
-        handler.removeCallbacksAndMessages(null);
+        // Drops a pending auto switch, so none fires while paused. A pending reset still comes, or
+        // the presenter would go on counting stable readings and never move the scale again.
+        handler.removeMessages(autoSwitchMessage);
     }
 
     /**

@@ -92,6 +92,7 @@ public class DialWidget extends View {
         // The default radius is 150dp. It only feeds the size this view asks for while unmeasured,
         // because onMeasure overwrites it.
         radius = (int)typedArray.getDimension(6, dipToPx(150));
+        typedArray.recycle();
     }
 
     private void initPaints() {
@@ -156,8 +157,8 @@ public class DialWidget extends View {
         // setMeasuredDimension.
         setMeasuredDimension(measuredWidth, measuredHeight);
 
-        // Reduce the radius a bit so that the widget isn't clipped
-        if (measuredWidth > measuredHeight) {
+        // Reduce the radius a bit so that the widget isn't clipped; it comes from the shorter side
+        if (measuredWidth < measuredHeight) {
             // Radius is derived from the width of the widget
             radius = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - startOffset - ringRadius - tickInset - longTickLength - labelOffset - gaugeMargin - endMargin;
         } else {

@@ -148,16 +148,14 @@ public class ScaleWidget extends View {
         // measuredHeight/2, the same place drawPointer puts offset 0.
         trackLength = measuredHeight - topMargin - bottomMargin;
 
-        // pointerLength is overwritten on every measure. The unmeasured size above uses the 92dp
-        // initial value only until the first measure.
+        // pointerLength is overwritten on every measure, from the size just worked out. The
+        // unmeasured size above uses the 92dp initial value only until the first measure.
         if (measuredWidth > measuredHeight) {
-            pointerLength = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - barWidth - gap;
+            pointerLength = measuredWidth - getPaddingLeft() - getPaddingRight() - barWidth - gap;
         } else {
-            pointerLength = getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - barWidth - gap;
+            pointerLength = measuredHeight - getPaddingTop() - getPaddingBottom() - barWidth - gap;
         }
 
-        // Until this call, the getMeasuredWidth/Height used above still hold the previous pass's
-        // values, not the ones just computed.
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 

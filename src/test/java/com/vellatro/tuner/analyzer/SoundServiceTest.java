@@ -3,6 +3,8 @@ package com.vellatro.tuner.analyzer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.vellatro.tuner.TunerHost.samplingThreads;
+
 import android.content.Intent;
 
 import com.vellatro.tuner.ISoundBinder;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
@@ -54,5 +57,33 @@ public class SoundServiceTest {
     public void toneQuieterThanTheLowestLevelReachesNoCallback() throws Exception {
         // About -70 dBFS, under AudioParameter's -60.
         assertEquals(0, heard(82.41, 0.00045).size());
+    }
+
+    @Test
+    public void oldSamplingThreadEndsBeforeANewOneAndWithTheService() throws Exception {
+        ServiceController<SoundService> service = Robolectric.buildService(SoundService.class).create();
+        ISoundBinder binder = ISoundBinder.Stub.asInterface(service.get().onBind(new Intent()));
+        // A microphone whose reads take 300 ms, which an interrupt does not cut short.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                long end = System.nanoTime() + 300_000_000L;
+                while (System.nanoTime() < end) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        // read on
+                    }
+                }
+                return size;
+            }
+        });
+        binder.setMode(1);
+        binder.release();
+        Thread.sleep(50);
+        binder.release();
+        assertEquals(1, samplingThreads());
+        service.destroy();
+        assertEquals(0, samplingThreads());
     }
 }

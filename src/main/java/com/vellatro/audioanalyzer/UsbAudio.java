@@ -37,8 +37,8 @@ public class UsbAudio {
     }
 
     /**
-     * The order of AudioParameter's a() to g(). readMs is the caller's read size and changes
-     * nothing here.
+     * The order of AudioParameter's getters, getSampleRate() to getHop(). readMs is the caller's
+     * read size and changes nothing here.
      */
     public static void setParameters(int sampleRate, int window, double lowHz, double highHz,
                                      int readMs, double threshold, int hop) {

@@ -19,9 +19,10 @@ public class UsbAudioTest {
 
     /** Pushes a second of sound in 20 ms frames, as SamplingThread does, under the mode's parameters. */
     private List<Double> analyse(int mode, double hz, double... amplitudes) {
-        AudioParameter p = AudioParameter.a(mode);
+        AudioParameter p = AudioParameter.forMode(mode);
         UsbAudio.setup();
-        UsbAudio.setParameters(p.a(), p.b(), p.c(), p.d(), p.e(), p.f(), p.g());
+        UsbAudio.setParameters(p.getSampleRate(), p.getWindow(), p.getLowHz(), p.getHighHz(),
+                p.getReadMs(), p.getThreshold(), p.getHop());
         UsbAudio.setAnalyzerCallback((freq, level) -> readings.add(freq));
         Random noise = new Random(7);
         byte[] frame = new byte[1764];

@@ -20,7 +20,7 @@ public class AudioParameter {
     /**
      * Any mode other than 2 and 3 gets the guitar's parameters.
      */
-    public static AudioParameter a(int mode) {
+    public static AudioParameter forMode(int mode) {
         switch (mode) {
             case 2:
                 return new AudioParameter(2048, 150, 1400, 1024);
@@ -32,42 +32,42 @@ public class AudioParameter {
     }
 
     /** Sample rate, Hz. */
-    public int a() {
+    public int getSampleRate() {
         return 44100;
     }
 
     /** Analysis window, in samples. */
-    public int b() {
+    public int getWindow() {
         return window;
     }
 
     /** Lowest frequency reported, Hz. */
-    public double c() {
+    public double getLowHz() {
         return lowHz;
     }
 
     /** Highest frequency reported, Hz. */
-    public double d() {
+    public double getHighHz() {
         return highHz;
     }
 
     /** Milliseconds of sound per read. */
-    public int e() {
+    public int getReadMs() {
         return 20;
     }
 
     /** The pitch detector's absolute threshold. */
-    public double f() {
+    public double getThreshold() {
         return 0.15;
     }
 
     /** Hop between two analyses, in samples. */
-    public int g() {
+    public int getHop() {
         return hop;
     }
 
     /** Lowest level passed on, dBFS. */
-    public double h() {
+    public double getMinLevel() {
         return -60;
     }
 }

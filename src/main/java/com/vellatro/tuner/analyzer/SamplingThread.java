@@ -26,27 +26,27 @@ public class SamplingThread extends Thread {
     public void run() {
         LogUtil.debug("SamplingThread::run()");
 
-        int minSize = AudioRecord.getMinBufferSize(parameter.a(), AudioFormat.CHANNEL_IN_MONO,
+        int minSize = AudioRecord.getMinBufferSize(parameter.getSampleRate(), AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
 
         // 每次读取的数据大小
-        int buffer_size = parameter.a() * parameter.e() * 2 / 1000;
+        int buffer_size = parameter.getSampleRate() * parameter.getReadMs() * 2 / 1000;
 
         // 每次读取的大小上限为 2048
         buffer_size = Math.min(buffer_size, 2048);
 
         // 录音缓冲区大小，向上取整为该值的整数倍
-        int record_size = Math.max(minSize / 2, parameter.b() / 2) * 2;
+        int record_size = Math.max(minSize / 2, parameter.getWindow() / 2) * 2;
 
         // Rounds up to a whole multiple of record_size. For example, with a() = 44100 and
         // record_size = 4096, this gives 11 * 4096 = 45056.
-        record_size = (int) Math.ceil(parameter.a() * 1.0 / record_size) * record_size;
+        record_size = (int) Math.ceil(parameter.getSampleRate() * 1.0 / record_size) * record_size;
 
         AudioRecord recorder;
         try {
             // The buffer size is given in bytes, two per sample.
             recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
-                    parameter.a(),
+                    parameter.getSampleRate(),
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     record_size * 2);
@@ -63,8 +63,8 @@ public class SamplingThread extends Thread {
 
         // UsbAudio gets the parameters before recording starts, so the first pushed frame is
         // analysed with them.
-        UsbAudio.setParameters(parameter.a(), parameter.b(), parameter.c(),
-                parameter.d(), parameter.e(), parameter.f(), parameter.g());
+        UsbAudio.setParameters(parameter.getSampleRate(), parameter.getWindow(), parameter.getLowHz(),
+                parameter.getHighHz(), parameter.getReadMs(), parameter.getThreshold(), parameter.getHop());
         try {
             recorder.startRecording();
         } catch (IllegalStateException e) {

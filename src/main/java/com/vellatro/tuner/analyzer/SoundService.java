@@ -53,8 +53,8 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
     @Override
     public void onResult(double freq, double level) {
         // audioParameter must already be set by setMode or release before results arrive. Results
-        // below the h() level are dropped.
-        if (level >= audioParameter.h())
+        // below getMinLevel() are dropped.
+        if (level >= audioParameter.getMinLevel())
             broadcastFrequency(freq);
     }
 
@@ -87,11 +87,11 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         @Override
         public void setMode(int mode) {
             paramMode = mode;
-            audioParameter = AudioParameter.a(paramMode);
+            audioParameter = AudioParameter.forMode(paramMode);
             // Pushes the new parameters straight to UsbAudio, so a running thread keeps its old
             // AudioParameter object.
-            UsbAudio.setParameters(audioParameter.a(),audioParameter.b(),audioParameter.c(),audioParameter.d(),
-                    audioParameter.e(),audioParameter.f(),audioParameter.g());
+            UsbAudio.setParameters(audioParameter.getSampleRate(),audioParameter.getWindow(),audioParameter.getLowHz(),audioParameter.getHighHz(),
+                    audioParameter.getReadMs(),audioParameter.getThreshold(),audioParameter.getHop());
         }
 
         @Override
@@ -128,7 +128,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
                 samplingThread.stopSampling();
                 samplingThread = null;
             }
-            audioParameter = AudioParameter.a(paramMode);
+            audioParameter = AudioParameter.forMode(paramMode);
             samplingThread = new SamplingThread(audioParameter);
             samplingThread.start();
         }

@@ -6,8 +6,8 @@ interface ISoundBinder {
     void registerCallback(ISoundCallback callback);
     void unregisterCallback(ISoundCallback callback);
     void setMode(int mode);
-    void start();
     void stop();
     void pause();
-    void release();
+    void resume();
+    void start();
 }

@@ -234,11 +234,8 @@ public class TunerActivity extends SupportActivity {
         super.onPause();
         wasPaused = true;
         try {
-            // On the binder stop is called when leaving the screen and pause on return. onDestroy
-            // and a disconnect call start, so these names are paired with the lifecycle in their
-            // own way.
             if (soundBinder != null)
-                soundBinder.stop();
+                soundBinder.pause();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -252,7 +249,7 @@ public class TunerActivity extends SupportActivity {
         if (wasPaused) {
             try {
                 if (soundBinder != null)
-                    soundBinder.pause();
+                    soundBinder.resume();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -271,7 +268,7 @@ public class TunerActivity extends SupportActivity {
             try {
                 if (soundBinder != null) {
                     soundBinder.unregisterCallback(soundCallback);
-                    soundBinder.start();
+                    soundBinder.stop();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -301,7 +298,7 @@ public class TunerActivity extends SupportActivity {
                     soundBinder.setMode(1);
                     // Sent after the callback is registered and the mode is set, so the first
                     // results are already routed to the guitar branch.
-                    soundBinder.release();
+                    soundBinder.start();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -314,7 +311,7 @@ public class TunerActivity extends SupportActivity {
                 // it.
                 try {
                     soundBinder.unregisterCallback(soundCallback);
-                    soundBinder.start();
+                    soundBinder.stop();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -31,7 +31,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
 
     @Override
     public void onDestroy() {
-        // Ends sampling and detaches UsbAudio, as the binder's start does.
+        // Ends sampling and detaches UsbAudio, as the binder's stop does.
         if (samplingThread != null) {
             samplingThread.stopSampling();
             samplingThread = null;
@@ -52,7 +52,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
 
     @Override
     public void onResult(double freq, double level) {
-        // audioParameter must already be set by setMode or release before results arrive. Results
+        // audioParameter must already be set by setMode or start before results arrive. Results
         // below getMinLevel() are dropped.
         if (level >= audioParameter.getMinLevel())
             broadcastFrequency(freq);
@@ -95,7 +95,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         }
 
         @Override
-        public void start() {
+        public void stop() {
             // Ends any sampling thread and then calls UsbAudio.exit.
             if (samplingThread != null) {
                 LogUtil.debug("stop");
@@ -106,7 +106,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         }
 
         @Override
-        public void stop() {
+        public void pause() {
             if (samplingThread != null) {
                 // Pauses the sampling loop without releasing the recorder.
                 samplingThread.setPaused(true);
@@ -114,7 +114,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         }
 
         @Override
-        public void pause() {
+        public void resume() {
             if (samplingThread != null) {
                 // Resumes the paused sampling loop.
                 samplingThread.setPaused(false);
@@ -122,7 +122,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         }
 
         @Override
-        public void release() {
+        public void start() {
             // Replaces any running thread with a new one built from the current mode.
             if (samplingThread != null) {
                 samplingThread.stopSampling();

@@ -38,9 +38,9 @@ public class SoundServiceTest {
         TunerHost.tone.play(hz, amplitude);
         ShadowAudioRecord.setSource(TunerHost.tone);
         binder.setMode(1);
-        binder.release();
-        Thread.sleep(1000);
         binder.start();
+        Thread.sleep(1000);
+        binder.stop();
         return heard;
     }
 
@@ -79,9 +79,9 @@ public class SoundServiceTest {
             }
         });
         binder.setMode(1);
-        binder.release();
+        binder.start();
         Thread.sleep(50);
-        binder.release();
+        binder.start();
         assertEquals(1, samplingThreads());
         service.destroy();
         assertEquals(0, samplingThreads());

@@ -81,17 +81,15 @@ public class DialWidget extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The attributes are read by fixed index, so these numbers must follow the order of the
-        // DialWidget styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DialWidget);
 
-        tickColor = typedArray.getColor(0, defaultTickColor);
-        highlightColor = typedArray.getColor(3, defaultHighlightColor);
-        textColor = typedArray.getColor(2, defaultTextColor);
-        pointerColor = typedArray.getColor(1, Color.RED);
+        tickColor = typedArray.getColor(R.styleable.DialWidget_tickColor, defaultTickColor);
+        highlightColor = typedArray.getColor(R.styleable.DialWidget_highlightColor, defaultHighlightColor);
+        textColor = typedArray.getColor(R.styleable.DialWidget_textColor, defaultTextColor);
+        pointerColor = typedArray.getColor(R.styleable.DialWidget_pointerColor, Color.RED);
         // The default radius is 150dp. It only feeds the size this view asks for while unmeasured,
         // because onMeasure overwrites it.
-        radius = (int)typedArray.getDimension(6, dipToPx(150));
+        radius = (int)typedArray.getDimension(R.styleable.DialWidget_radius, dipToPx(150));
         typedArray.recycle();
     }
 

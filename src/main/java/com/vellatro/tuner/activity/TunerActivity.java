@@ -450,21 +450,18 @@ public class TunerActivity extends SupportActivity {
         @NonNull
         @Override
         public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            final View result;
             ViewHolder viewHolder;
             // Reuses a recycled row and its cached TextView so each row is inflated only once.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(TunerApp.getInstance()).inflate(layoutResId, null);
                 viewHolder.textView = (TextView) convertView.findViewById(R.id.text_item_tune);
-                result = convertView;
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
-                result = convertView;
             }
             viewHolder.textView.setText(items.get(position));
-            return result;
+            return convertView;
         }
 
         private final class ViewHolder {

@@ -27,7 +27,6 @@ public class PixelUtil {
     }
 
     public float dpToPx(float dp) {
-        int densityDpi = displayMetrics.densityDpi;
         // Uses the 160 dpi baseline; for example, 10dp at 480 dpi gives 30px.
         return dp * (displayMetrics.densityDpi / 160f);
     }

@@ -246,10 +246,8 @@ public class DialWidget extends View {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float textHeight = fontMetrics.bottom - fontMetrics.top; // calculate height of text
 
-        // Centering text on position
-        float centerX = 0;
         // The baseline is placed so the text's full height is centred on the tick line.
-        int baseLineY = (int) (centerX + (textHeight / 2) - fontMetrics.bottom);
+        int baseLineY = (int) ((textHeight / 2) - fontMetrics.bottom);
 
         // Get value to display
         int tickValue = 50 - tickIndex * 2;

@@ -208,10 +208,8 @@ public class ScaleWidget extends View {
         Paint.FontMetrics fontMetrics = labelPaint.getFontMetrics();
         float textHeight = fontMetrics.bottom - fontMetrics.top; // calculate height of text
 
-        // Centering text on position
-        float centerX = 0;
         // The baseline is set so the text's height is centred on the tick line.
-        int baseLineY = (int) (centerX + (textHeight / 2) - fontMetrics.bottom);
+        int baseLineY = (int) ((textHeight / 2) - fontMetrics.bottom);
 
         // Get value to display
         int tickValue = 30 - tickIndex * 2;

@@ -56,7 +56,7 @@ public class NoteUtil {
         // The offset is scaled by the gap to the neighbouring semitone on the same side, so it is
         // a fraction of a semitone, rounded to two decimals.
         if (cent_offset >= 0) {
-            base = base * (Math.pow(2, 1.0f / 12) - 1);
+            base = base * (q - 1);
         } else {
             base = base * (1 - (1.0 / (Math.pow(2, 1.0 / 12))));
         }

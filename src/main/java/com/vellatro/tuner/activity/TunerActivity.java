@@ -381,7 +381,7 @@ public class TunerActivity extends SupportActivity {
     private void requestAudioPermissionIfNeeded() {
         // Runtime permission checks only exist from API 23; older versions grant RECORD_AUDIO at
         // install.
-        if (Build.VERSION.SDK_INT > 22 && !hasRecordAudioPermission()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasRecordAudioPermission()) {
             requestRecordAudioPermission();
         }
     }
@@ -415,7 +415,7 @@ public class TunerActivity extends SupportActivity {
         switch (requestCode) {
             case permissionRequestCode: {
                 // If request is cancelled, the result arrays are empty.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // An empty result array means the request was cancelled; the activity stays
                     // open then. A refusal closes it, whichever rationale state applies.
                     if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -69,7 +69,7 @@ public class TunerActivity extends SupportActivity {
     private @IdRes int currentFragmentId;
     private Handler handler = new MyHandler();
     private ISoundCallback soundCallback;
-    private HashMap<Integer, Integer> fragmentIndexByMenuId = new HashMap<>();
+    private HashMap<Integer, Integer> modeByMenuId = new HashMap<>();
     private ServiceConnection serviceConnection;
     private AdapterView.OnItemClickListener guitarTuneClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -81,7 +81,7 @@ public class TunerActivity extends SupportActivity {
                 getSupportDelegate().showHideFragment(guitarFragment, (SupportFragment) FragmentUtil.getInstance().getFragments().get(currentFragmentId));
                 currentFragmentId = R.id.textView_main_menu_guitar;
                 try {
-                    soundBinder.setMode(fragmentIndexByMenuId.get(currentFragmentId));
+                    soundBinder.setMode(modeByMenuId.get(currentFragmentId));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -158,9 +158,9 @@ public class TunerActivity extends SupportActivity {
 
         // Mode numbers sent to the service by onClickChangeFragment; guitar's 1 matches the
         // setMode(1) sent on connect, since guitar is the starting fragment.
-        fragmentIndexByMenuId.put(R.id.textView_main_menu_guitar, 1);
-        fragmentIndexByMenuId.put(R.id.textView_main_menu_ukulele, 2);
-        fragmentIndexByMenuId.put(R.id.textView_main_menu_piano, 3);
+        modeByMenuId.put(R.id.textView_main_menu_guitar, 1);
+        modeByMenuId.put(R.id.textView_main_menu_ukulele, 2);
+        modeByMenuId.put(R.id.textView_main_menu_piano, 3);
 
     }
 
@@ -361,7 +361,7 @@ public class TunerActivity extends SupportActivity {
             try {
                 // Throws NullPointerException if the id is not one of the three keys put in
                 // onCreate, since the Integer is unboxed.
-                soundBinder.setMode(fragmentIndexByMenuId.get(id));
+                soundBinder.setMode(modeByMenuId.get(id));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

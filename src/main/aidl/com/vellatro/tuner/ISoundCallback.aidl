@@ -1,5 +1,5 @@
 package com.vellatro.tuner;
 
 interface ISoundCallback {
-    void onResult(double frequency, double loudness);
+    void onResult(double frequency, double offset);
 }

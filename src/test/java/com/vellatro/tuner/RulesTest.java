@@ -25,10 +25,10 @@ public class RulesTest {
     }
 
     @Test
-    public void centsOffsetIsAFractionOfTheSemitoneOnItsSide() {
-        assertEquals(5 / (440 * (Math.pow(2, 1 / 12.0) - 1)), NoteUtil.centsOffset(445), 0.01);
-        assertEquals(-5 / (440 * (1 - Math.pow(2, -1 / 12.0))), NoteUtil.centsOffset(435), 0.01);
-        assertEquals(0, NoteUtil.centsOffset(440), 0);
+    public void semitoneOffsetIsAFractionOfTheSemitoneOnItsSide() {
+        assertEquals(5 / (440 * (Math.pow(2, 1 / 12.0) - 1)), NoteUtil.semitoneOffset(445), 0.01);
+        assertEquals(-5 / (440 * (1 - Math.pow(2, -1 / 12.0))), NoteUtil.semitoneOffset(435), 0.01);
+        assertEquals(0, NoteUtil.semitoneOffset(440), 0);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class RulesTest {
             assertEquals("N/A", NoteUtil.noteName(freq));
             assertEquals("N/A", NoteUtil.lowerNoteName(freq));
             assertEquals("N/A", NoteUtil.upperNoteName(freq));
-            assertEquals(0, NoteUtil.centsOffset(freq), 0);
+            assertEquals(0, NoteUtil.semitoneOffset(freq), 0);
         }
     }
 

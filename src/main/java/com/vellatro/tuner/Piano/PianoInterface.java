@@ -6,7 +6,7 @@ package com.vellatro.tuner.Piano;
 public interface PianoInterface {
 
     /**
-     * @param offset NoteUtil.centsOffset of the reading, a fraction of a semitone
+     * @param offset NoteUtil.semitoneOffset of the reading, a fraction of a semitone
      */
     void onPianoOffset(double offset);
 

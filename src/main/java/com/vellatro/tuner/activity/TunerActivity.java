@@ -280,7 +280,7 @@ public class TunerActivity extends SupportActivity {
     private void bindSoundService() {
         this.soundCallback = new ISoundCallback.Stub() {
             @Override
-            public void onResult(double frequency, double loudness) {
+            public void onResult(double frequency, double offset) {
                 // The callback runs on a binder thread, so the reading is posted to the
                 // main-thread handler; the message code is the menu id of the fragment shown at
                 // that moment, which picks the branch in MyHandler.handleMessage.
@@ -483,7 +483,7 @@ public class TunerActivity extends SupportActivity {
                     // Piano readings reach the fragment only once isStableNote accepts the note,
                     // while guitar and ukulele readings are passed on every time.
                     if (AudioAnalyzerUtil.getInstance().isStableNote(note)) {
-                        AudioAnalyzerUtil.getInstance().sendPianoFrequency(NoteUtil.centsOffset(hz));
+                        AudioAnalyzerUtil.getInstance().sendPianoFrequency(NoteUtil.semitoneOffset(hz));
                         // The three names are the notes below, at and above the detected pitch, in
                         // that order.
                         AudioAnalyzerUtil.getInstance().sendPianoNotes(new String[]{NoteUtil.lowerNoteName(hz), note, NoteUtil.upperNoteName(hz)});

@@ -42,7 +42,7 @@ public class NoteUtil {
      * @param freq 频率
      * @return double 相对最近音符的偏移，以到相邻半音的距离为单位，保留两位小数
      */
-    public static double centsOffset(double freq) {
+    public static double semitoneOffset(double freq) {
         if (freq < 27.5 || Double.isNaN(freq) || Double.isInfinite(freq)) {
             return 0;
         }
@@ -52,16 +52,16 @@ public class NoteUtil {
         // The exponent equals midi_number - 21, so this is 27.5 * 2^((midi - 21) / 12), the exact
         // frequency of the nearest note.
         double base = Math.pow(q, (midi_number - octave * 12) + 3 + (octave - 2) * 12) * 27.5;
-        double cent_offset = freq - base;
+        double semitone_offset = freq - base;
         // The offset is scaled by the gap to the neighbouring semitone on the same side, so it is
         // a fraction of a semitone, rounded to two decimals.
-        if (cent_offset >= 0) {
+        if (semitone_offset >= 0) {
             base = base * (q - 1);
         } else {
             base = base * (1 - (1.0 / (Math.pow(2, 1.0 / 12))));
         }
-        cent_offset = Math.round((cent_offset / base) * 100) / 100.0;
-        return cent_offset;
+        semitone_offset = Math.round((semitone_offset / base) * 100) / 100.0;
+        return semitone_offset;
     }
 
     public static double normalizedDeviation(double freq, double base) {

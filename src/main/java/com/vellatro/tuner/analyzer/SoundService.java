@@ -63,7 +63,7 @@ public class SoundService extends Service implements IOnAnalyzerCallback {
         int count = callbacks.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                callbacks.getBroadcastItem(i).onResult(freq, NoteUtil.centsOffset(freq));
+                callbacks.getBroadcastItem(i).onResult(freq, NoteUtil.semitoneOffset(freq));
             } catch (RemoteException e) {
                 // The first failed callback ends delivery to the remaining clients for this
                 // result.

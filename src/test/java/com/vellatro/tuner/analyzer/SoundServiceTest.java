@@ -31,7 +31,7 @@ public class SoundServiceTest {
                 Robolectric.setupService(SoundService.class).onBind(new Intent()));
         binder.registerCallback(new ISoundCallback.Stub() {
             @Override
-            public void onResult(double frequency, double loudness) {
+            public void onResult(double frequency, double offset) {
                 heard.add(frequency);
             }
         });

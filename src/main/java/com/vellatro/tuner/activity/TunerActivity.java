@@ -483,7 +483,7 @@ public class TunerActivity extends SupportActivity {
                     // Piano readings reach the fragment only once isStableNote accepts the note,
                     // while guitar and ukulele readings are passed on every time.
                     if (AudioAnalyzerUtil.getInstance().isStableNote(note)) {
-                        AudioAnalyzerUtil.getInstance().sendPianoFrequency(NoteUtil.semitoneOffset(hz));
+                        AudioAnalyzerUtil.getInstance().sendPianoOffset(NoteUtil.semitoneOffset(hz));
                         // The three names are the notes below, at and above the detected pitch, in
                         // that order.
                         AudioAnalyzerUtil.getInstance().sendPianoNotes(new String[]{NoteUtil.lowerNoteName(hz), note, NoteUtil.upperNoteName(hz)});

@@ -34,7 +34,7 @@ public class AudioAnalyzerUtil {
     /**
      * Throws NullPointerException if no piano interface has been set.
      */
-    public void sendPianoFrequency(double offset) {
+    public void sendPianoOffset(double offset) {
         pianoInterface.onPianoOffset(offset);
     }
 

@@ -328,8 +328,8 @@ public class DialWidget extends View {
      * the first (label +50) and 0 at the middle. It uses the sweepAngle current at call time, so
      * values set before measuring are scaled by 40 degrees.
      */
-    public void setIndicatorPianoOffset(float indicatorAngle) {
-        this.pointerAngle = sweepAngle * indicatorAngle;
+    public void setIndicatorPianoOffset(float offset) {
+        this.pointerAngle = sweepAngle * offset;
         invalidate();
     }
 }

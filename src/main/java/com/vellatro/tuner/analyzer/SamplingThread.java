@@ -38,8 +38,8 @@ public class SamplingThread extends Thread {
         // 录音缓冲区大小，向上取整为该值的整数倍
         int record_size = Math.max(minSize / 2, parameter.getWindow() / 2) * 2;
 
-        // Rounds up to a whole multiple of record_size. For example, with a() = 44100 and
-        // record_size = 4096, this gives 11 * 4096 = 45056.
+        // Rounds up to a whole multiple of record_size. For example, with a sample rate of 44100
+        // and record_size = 4096, this gives 11 * 4096 = 45056.
         record_size = (int) Math.ceil(parameter.getSampleRate() * 1.0 / record_size) * record_size;
 
         AudioRecord recorder;
